@@ -1,0 +1,64 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The main midlet
+ */
+public class Main extends MIDlet implements CommandListener
+{
+  /**
+   * The fern canvas
+   */
+  ColFern clock;
+  
+  /**
+   * The main display
+   */
+  Display display;
+
+  /**
+   * Set in the constructor so other code can reach the running midlet.
+   */
+  public static Main m;
+
+  
+  /**
+   * Creates the fern canvas and shows it
+   */
+  public void startApp() 
+  {
+	  clock = new ColFern();
+	  display = Display.getDisplay(this);
+	  display.setCurrent(clock);
+  }
+
+  
+  public void pauseApp() 
+  {
+	System.gc();
+  }
+  
+  public void destroyApp(boolean unconditional) 
+  {
+    // References are dropped before notifyDestroyed so the canvas can be collected.
+    clock = null;
+	display = null;
+	System.gc();
+    notifyDestroyed();
+  }
+  
+  
+  public void commandAction(Command c, Displayable s) 
+  {
+      if (s != clock)
+	{
+	}
+  }
+  
+  
+  
+  public Main(){ m = this; }
+}
