@@ -15,6 +15,7 @@ public class ColFern extends Canvas implements Runnable
  double[] xarr = new double[10000];
  double[] yarr = new double[10000];
  double[][][] transforms = new double[4][2][3];
+ volatile boolean running = true;
  
  public int w = 240,h = 320;
  
@@ -67,14 +68,15 @@ public class ColFern extends Canvas implements Runnable
 	}
 
 	/**
-	 *	Keeps recomputing the fern's points
+	 *	Keeps recomputing the fern's points and asks for them to be drawn, until the midlet is destroyed
 	 */
 	
   public void run()
   {
-  	while(true)
+  	while(running)
   	{
   		nextpoint();
+  		repaint();
         try { Thread.sleep(10); } catch (Exception e) { }  		
   	}
   }

@@ -26,11 +26,14 @@ public class Main extends MIDlet implements CommandListener
 
   
   /**
-   * Creates the fern canvas and shows it
+   * Creates the fern canvas on the first start, and shows it
    */
   public void startApp() 
   {
-	  clock = new ColFern();
+	  if (clock == null)
+	  {
+		  clock = new ColFern();
+	  }
 	  display = Display.getDisplay(this);
 	  display.setCurrent(clock);
   }
@@ -43,7 +46,8 @@ public class Main extends MIDlet implements CommandListener
   
   public void destroyApp(boolean unconditional) 
   {
-    // References are dropped before notifyDestroyed so the canvas can be collected.
+    // The canvas thread is stopped and references are dropped before notifyDestroyed so the canvas can be collected.
+    clock.running = false;
     clock = null;
 	display = null;
 	System.gc();

@@ -1,3 +1,4 @@
+import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +33,16 @@ public class FernTest
 			Thread.sleep(50);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/**
+	 * Counts the live threads that run a fern canvas
+	 */
+	static long fernThreads()
+	{
+		return Thread.getAllStackTraces().values().stream()
+			.filter(stack -> Arrays.stream(stack).anyMatch(e -> e.getClassName().equals("ColFern") && e.getMethodName().equals("run")))
+			.count();
 	}
 
 	/**
@@ -82,6 +93,15 @@ public class FernTest
 		assertTrue(green > 1000);
 		// Screen y grows downward, so the upright fern, wide at its foot, is green mostly in the lower half.
 		assertTrue(lower + " of " + green, lower > green / 2);
+		// A phone screen drawn before the points were ready is drawn again, as the canvas asks to be repainted.
+		Image screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+		screen.getGraphics().fillRect(0, 0, f.w, f.h);
+		waitFor(() ->
+		{
+			int[] shown = new int[f.w * f.h];
+			screen.getRGB(shown, 0, f.w, 0, 0, f.w, f.h);
+			return Arrays.stream(shown).anyMatch(colour -> (colour & 0xffffff) == 0x00ff00);
+		});
 	}
 
 	@Test
@@ -110,10 +130,14 @@ public class FernTest
 	}
 
 	@Test
-	public void test4PauseAndExitThroughHost() throws Exception
+	public void test4PauseResumeAndExitThroughHost() throws Exception
 	{
 		MIDletBridge.getMIDletAccess(Main.m).pauseApp();
+		// Resuming starts the MIDlet again, and leaves one canvas thread running.
+		MIDletBridge.getMIDletAccess(Main.m).startApp();
+		assertEquals(1, fernThreads());
 		MIDletBridge.getMIDletAccess(Main.m).destroyApp(true);
+		waitFor(() -> fernThreads() == 0);
 		assertNull(Main.m.clock);
 		assertNull(Main.m.display);
 		// notifyDestroyed hands the phone back to the emulator's launcher.
