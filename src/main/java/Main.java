@@ -12,7 +12,7 @@ public class Main extends MIDlet implements CommandListener
   /**
    * The fern canvas
    */
-  ColFern clock;
+  ColFern fern;
   
   /**
    * The main display
@@ -30,12 +30,12 @@ public class Main extends MIDlet implements CommandListener
    */
   public void startApp() 
   {
-	  if (clock == null)
+	  if (fern == null)
 	  {
-		  clock = new ColFern();
+		  fern = new ColFern();
 	  }
 	  display = Display.getDisplay(this);
-	  display.setCurrent(clock);
+	  display.setCurrent(fern);
   }
 
   
@@ -47,8 +47,8 @@ public class Main extends MIDlet implements CommandListener
   public void destroyApp(boolean unconditional) 
   {
     // The canvas thread is stopped and references are dropped before notifyDestroyed so the canvas can be collected.
-    clock.running = false;
-    clock = null;
+    fern.running = false;
+    fern = null;
 	display = null;
 	System.gc();
     notifyDestroyed();
@@ -57,7 +57,7 @@ public class Main extends MIDlet implements CommandListener
   
   public void commandAction(Command c, Displayable s) 
   {
-      if (s != clock)
+      if (s != fern)
 	{
 	}
   }
