@@ -22,7 +22,7 @@ public class Main extends MIDlet implements CommandListener
   /**
    * Set in the constructor so other code can reach the running midlet.
    */
-  public static Main m;
+  public static Main instance;
 
   
   /**
@@ -64,5 +64,5 @@ public class Main extends MIDlet implements CommandListener
   
   
   
-  public Main(){ m = this; }
+  public Main(){ instance = this; }
 }

@@ -53,21 +53,21 @@ public class FernTest
 	{
 		System.setProperty("java.awt.headless", "true");
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
-		waitFor(() -> Main.m != null && Main.m.fern != null && Display.getDisplay(Main.m).getCurrent() == Main.m.fern);
+		waitFor(() -> Main.instance != null && Main.instance.fern != null && Display.getDisplay(Main.instance).getCurrent() == Main.instance.fern);
 	}
 
 	@Test
 	public void test1StartShowsFullScreenFern()
 	{
 		DeviceDisplay device = DeviceFactory.getDevice().getDeviceDisplay();
-		assertEquals(device.getFullWidth(), Main.m.fern.w);
-		assertEquals(device.getFullHeight(), Main.m.fern.h);
+		assertEquals(device.getFullWidth(), Main.instance.fern.w);
+		assertEquals(device.getFullHeight(), Main.instance.fern.h);
 	}
 
 	@Test
 	public void test2FernLiesInCanvasGreenOnBlack() throws Exception
 	{
-		ColFern f = Main.m.fern;
+		ColFern f = Main.instance.fern;
 		waitFor(() -> f.xarr[f.xarr.length - 1] != 0);
 		for (int i = 0; i < f.xarr.length; i++)
 		{
@@ -107,7 +107,7 @@ public class FernTest
 	@Test
 	public void test3ChoiceOfMapFollowsCumulativeThresholds()
 	{
-		ColFern f = Main.m.fern;
+		ColFern f = Main.instance.fern;
 		double[] choices = {0.0499, 0.05, 0.1699, 0.17, 0.2999, 0.30};
 		int[] maps = {0, 1, 1, 2, 2, 3};
 		for (int i = 0; i < choices.length; i++)
@@ -132,14 +132,14 @@ public class FernTest
 	@Test
 	public void test4PauseResumeAndExitThroughHost() throws Exception
 	{
-		MIDletBridge.getMIDletAccess(Main.m).pauseApp();
+		MIDletBridge.getMIDletAccess(Main.instance).pauseApp();
 		// Resuming starts the MIDlet again, and leaves one canvas thread running.
-		MIDletBridge.getMIDletAccess(Main.m).startApp();
+		MIDletBridge.getMIDletAccess(Main.instance).startApp();
 		assertEquals(1, fernThreads());
-		MIDletBridge.getMIDletAccess(Main.m).destroyApp(true);
+		MIDletBridge.getMIDletAccess(Main.instance).destroyApp(true);
 		waitFor(() -> fernThreads() == 0);
-		assertNull(Main.m.fern);
-		assertNull(Main.m.display);
+		assertNull(Main.instance.fern);
+		assertNull(Main.instance.display);
 		// notifyDestroyed hands the phone back to the emulator's launcher.
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
 	}
